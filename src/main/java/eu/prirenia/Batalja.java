@@ -432,9 +432,7 @@ public class Batalja extends Game {
 
                         this.output.writeln("L "+player.getName()+" " + error);
 						killPlayer(player);
-
-						// The break also skips the remaining players' responses this round.
-						break;
+						continue;
 					}
 
 					processResponse(response, player);

@@ -17,7 +17,7 @@ public class Player implements Runnable
     private Output output;
     private String dirname;
     private boolean alive = true;
-    private boolean sleeping = true;
+    private volatile boolean sleeping = true;
     private static final int ACTION_NULL = 0,
     ACTION_GET = 2, ACTION_GET_UNTIL = 3;
     private String until;
@@ -225,6 +225,8 @@ public class Player implements Runnable
             if(process != null){
                 process.destroy();
             }
+            // An ended worker never waits again, so send and getUntil must not spin on it.
+            sleeping = true;
         }
     }
 }
