@@ -496,10 +496,8 @@ public class Batalja extends Game {
 					}
 				}
 				for(int i = 0; i < scores.length; i++){
-					for(int j = 0; j < scores.length; j++) {
-						if (scores[i] > 0 && !(best.contains(i))) {
-							this.output.writeln("L " + players.elementAt(j).getName() + " out_of_turns\n");
-						}
+					if (scores[i] > 0 && !(best.contains(i))) {
+						this.output.writeln("L " + players.elementAt(i).getName() + " out_of_turns\n");
 					}
 				}
 				if(best.size() > 1){
