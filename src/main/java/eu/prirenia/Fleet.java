@@ -18,8 +18,8 @@ class Fleet implements Cloneable {
 	private long guiTime;
     
     /**
-     * Used by clone. No ships leave the origin and no travel time is computed, but the origin
-     * owner's fleet statistics are still increased. Needs the origin to have an owner.
+     * Used by clone. A copy is no new fleet: no ships leave the origin, no travel time is
+     * computed and no statistics change.
      */
     public Fleet(int name, Planet izvor, Planet ponor, int ships, int turns, int turn, Player owner) {
 
@@ -29,8 +29,6 @@ class Fleet implements Cloneable {
         this.ships = ships;
         this.turns = turns;
 		this.turn = turn;
-		this.izvor.getOwner().fleetGenerated += this.ships;
-		this.izvor.getOwner().numFleetGenerated += 1;
 		this.owner = owner;
     }
 

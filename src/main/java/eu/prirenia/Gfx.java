@@ -503,7 +503,7 @@ public class Gfx implements Runnable{
             // Draw translucent white rounded rectangle behind the text
             g2d.setColor(new Color(255, 255, 255, 90)); // White with transparency
 
-            g2d.fillRoundRect(x - textWidth / 2, y - textHeight / 2, textWidth, textHeight, 20, 20);
+            g2d.fillRoundRect(drawX, y - textHeight / 2, textWidth, textHeight, 20, 20);
 
             // Draw black text
             g2d.setColor(Color.decode("#000000"));
