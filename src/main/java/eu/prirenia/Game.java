@@ -70,8 +70,8 @@ public abstract class Game implements Runnable {
 			isGui = false;
 		}
 
-		// Divisibility is checked only when -nteams is given.
-		if(areTeamsDefined && numberOfPlayers % numTeams != 0){
+		// Divisibility is checked for the default 2 teams too, so no player is left out.
+		if(numberOfPlayers % numTeams != 0){
 			System.out.println("Number of players should be divisible by: " + numTeams);
 			System.exit(1);
 		}

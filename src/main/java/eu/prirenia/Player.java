@@ -17,7 +17,8 @@ public class Player implements Runnable
     private Output output;
     private String dirname;
     private boolean alive = true;
-    private volatile boolean sleeping = true;
+    private volatile boolean sleeping = false;
+    private volatile Process process;
     private static final int ACTION_NULL = 0,
     ACTION_GET = 2, ACTION_GET_UNTIL = 3;
     private String until;
@@ -120,8 +121,11 @@ public class Player implements Runnable
     }
 
     public void die(){
-        // Interrupting breaks the worker out of its wait, and with alive false it leaves the loop
-        // and destroys the process.
+        // Destroying the process ends a read that its program never answers. Interrupting breaks
+        // the worker out of its wait, and with alive false it leaves the loop.
+        if(process != null){
+            process.destroy();
+        }
         thread.interrupt();
         synchronized(thread){
             alive = false;
@@ -137,8 +141,8 @@ public class Player implements Runnable
 
     public void run()//all our players are running as multiple threads. this is where the threads run
     {
-        Process process = null;
-        sleeping = true;
+        process = null;
+        sleeping = false;
         try
         {
             List<String> command = new ArrayList<>();
@@ -162,6 +166,7 @@ public class Player implements Runnable
 
             ProcessBuilder builder = new ProcessBuilder(command);
             builder.directory(new File(dirname));
+            builder.redirectError(ProcessBuilder.Redirect.INHERIT);
             process = builder.start();
 
             stdin = new BufferedReader(new InputStreamReader(process.getInputStream()));
@@ -201,6 +206,8 @@ public class Player implements Runnable
                             String out = ""; outdata = "";
                             while (true){
                                 out = stdin.readLine();
+                                // A program that ends or closes its output mid-reply has left.
+                                if (out == null) { alive = false; break; }
                                 outdata += out + "\n";
                                 // Each line read is kept with a newline, e.g. "a", "b", "done"
                                 // with until "done" gives "a\nb\ndone\n"; any line starting with
@@ -225,7 +232,9 @@ public class Player implements Runnable
             if(process != null){
                 process.destroy();
             }
-            // An ended worker never waits again, so send and getUntil must not spin on it.
+            // An ended worker never waits again, so send and getUntil must not spin on it, nor
+            // write to a program that is gone or never started.
+            alive = false;
             sleeping = true;
         }
     }

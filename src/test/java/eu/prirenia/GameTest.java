@@ -65,6 +65,9 @@ public class GameTest {
         Run run = run("-nteams=3", "quiet", "quiet", "quiet", "quiet");
         assertEquals(1, run.exit());
         assertEquals("Number of players should be divisible by: 3\n", run.out());
+        Run odd = run("quiet", "quiet", "quiet");
+        assertEquals(1, odd.exit());
+        assertEquals("Number of players should be divisible by: 2\n", odd.out());
     }
 
     @Test
@@ -95,6 +98,11 @@ public class GameTest {
         assertTrue(out.contains("\nL " + BOTS + "gone Player sent:L exit\n"));
         assertTrue("rush sent no fleet", Pattern.compile("\nF [^\n]* yellow\n").matcher(out).find(eliminated));
         assertTrue(stat(out, "rush").contains("\nsurvive: true"));
+        // half ends while its reply is read, noexec cannot start, noisy fills its error stream.
+        out = run("-gui=false", "half", "noexec", "noisy", "quiet").out();
+        assertTrue(out.contains("\nL " + BOTS + "half Player sent:L exit\n"));
+        assertTrue(out.contains("\nL " + BOTS + "noexec Player sent:L exit\n"));
+        assertTrue(stat(out, "noisy").contains("\nsurvive: true"));
     }
 
     @Test
