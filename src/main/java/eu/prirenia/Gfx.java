@@ -80,7 +80,9 @@ public class Gfx implements Runnable{
      * True while states are still queued for display.
      */
     public boolean hasMoreToDraw(){
-        return !states.isEmpty();
+        synchronized (stateLock) {
+            return !states.isEmpty();
+        }
     }
 
     private void initializeGUI() {
@@ -92,13 +94,13 @@ public class Gfx implements Runnable{
         frame.add(drawPanel);
 
         frame.setVisible(true);
-        frame.addComponentListener(new ComponentAdapter() {
+        drawPanel.addComponentListener(new ComponentAdapter() {
             @Override
             public void componentResized(ComponentEvent e) {
-                // The frame size includes the window border. All drawing scales from these
+                // The panel size leaves out the window border. All drawing scales from these
                 // statics.
-                FRAME_WIDTH = frame.getWidth();
-                FRAME_HEIGHT = frame.getHeight();
+                FRAME_WIDTH = drawPanel.getWidth();
+                FRAME_HEIGHT = drawPanel.getHeight();
                 drawPanel.setPreferredSize(new Dimension(FRAME_WIDTH, FRAME_HEIGHT));
                 drawPanel.revalidate();
             }
@@ -120,13 +122,13 @@ public class Gfx implements Runnable{
     }
 
     private static int[] translateCoordinates(int x, int y) {
-        // The scale is an integer per axis. An 800-px frame over a 300-unit universe gives 800 /
-        // 300 = 2, so unit 150 lands at pixel 300.
-        int scaleX = FRAME_WIDTH / universeWidth;
-        int scaleY = FRAME_HEIGHT / universeHeight;
+        // The scale is pixels per unit on each axis. An 800-px panel over a 300-unit universe
+        // gives 800 / 300 = 2.67, so unit 150 lands at pixel 400.
+        double scaleX = (double) FRAME_WIDTH / universeWidth;
+        double scaleY = (double) FRAME_HEIGHT / universeHeight;
 
-        int translX = x * scaleX;
-        int translY = y * scaleY;
+        int translX = (int) (x * scaleX);
+        int translY = (int) (y * scaleY);
 
         int[] out = new int[2];
         out[0] = translX;
@@ -134,12 +136,11 @@ public class Gfx implements Runnable{
         return out;
     }
     /**
-     * Same mapping for interpolated fleet positions. The scale is still an integer; only the
-     * product is truncated.
+     * Same mapping for interpolated fleet positions; only the product is truncated.
      */
     private static int[] translateCoordinates(double x, double y) {
-        int scaleX = FRAME_WIDTH / universeWidth;
-        int scaleY = FRAME_HEIGHT / universeHeight;
+        double scaleX = (double) FRAME_WIDTH / universeWidth;
+        double scaleY = (double) FRAME_HEIGHT / universeHeight;
 
         int translX = (int) (x * scaleX);
         int translY = (int) (y * scaleY);
@@ -157,7 +158,7 @@ public class Gfx implements Runnable{
      * empty, the last state stays on screen.
      */
     private void incrementState(){
-        // Pairs with the read of currentState in paintComponent.
+        // Pairs with addState, hasMoreToDraw and the read of currentState in paintComponent.
         synchronized (stateLock) {
             if(!states.isEmpty()) {
                 previousState = currentState;
@@ -180,7 +181,9 @@ public class Gfx implements Runnable{
         Vector<Fleet> internalFleets = deepClone(fleets);
         Score score = new Score(scores, Game.numTeams);
 
-        states.add(new State(internalPlanets, internalFleets, score));
+        synchronized (stateLock) {
+            states.add(new State(internalPlanets, internalFleets, score));
+        }
     }
 
     /**
@@ -255,7 +258,7 @@ public class Gfx implements Runnable{
                 // is drawn until the first state arrives.
                 renderState = currentState;
             }
-            if (renderState == null) return;
+            if (renderState == null) { g2d.dispose(); return; }
 
             long currentTime = System.nanoTime();
 
@@ -263,6 +266,7 @@ public class Gfx implements Runnable{
             drawEnvironment(g2d, renderState);
             drawFleets(g2d, renderState, currentTime);
             drawScores(g2d, renderState);
+            g2d.dispose();
         }
 
         private void drawScores(Graphics2D g2d, State state){
@@ -327,9 +331,10 @@ public class Gfx implements Runnable{
 
                     // Milliseconds since incrementState stamped this fleet. As a fraction of one
                     // GAME_SPEED step, it slides the fleet between turns. Example: turn 2 of 5 at
-                    // 75 ms gives (2 + 75/150) / 5 = 0.5, halfway along.
+                    // 75 ms gives (2 + 75/150) / 5 = 0.5, halfway along. A fleet whose next state
+                    // comes late waits at its next turn's place.
                     double timeElapsed = ((double)(currentTime - fleet.getGuiTime()))*1.0 / 1_000_000;
-                    double elapsedFraction = timeElapsed / (double) GAME_SPEED;
+                    double elapsedFraction = Math.min(timeElapsed / (double) GAME_SPEED, 1.0);
                     double journeyFraction = ((double)fleet.getTurn() * 1.0  + elapsedFraction) / ((double) fleet.getTurns() * 1.0 );
 
                     double currentX = originPlanet.getX() + (destinationPlanet.getX() - originPlanet.getX()) * journeyFraction;
@@ -430,11 +435,11 @@ public class Gfx implements Runnable{
             int pivotX = x + width / 2;
             int pivotY = y + height / 2;
 
-            // Apply rotation around calculated center
-            AffineTransform transform = new AffineTransform();
+            // Apply rotation around calculated center, on top of the display's own transform. With
+            // -retina the rotation replaces that transform, and the doubling above makes up for
+            // its 2x scale.
+            AffineTransform transform = Game.isRetina ? new AffineTransform() : new AffineTransform(originalTransform);
             transform.rotate(angle, pivotX, pivotY);
-            // This replaces the whole transform instead of adding to it, so any scaling already on
-            // g2d is dropped. The Retina doubling above makes up for that lost scale.
             g2d.setTransform(transform);
 
             // Draw image with its top-left corner at (x,y)
@@ -456,11 +461,9 @@ public class Gfx implements Runnable{
             // Save current transform
             AffineTransform originalTransform = g2d.getTransform();
 
-            // Apply rotation around (x,y)
-            AffineTransform transform = new AffineTransform();
+            // Apply rotation around (x,y), composed with the display's transform as in drawImage
+            AffineTransform transform = Game.isRetina ? new AffineTransform() : new AffineTransform(originalTransform);
             transform.rotate(angle, x, y);
-            // As in drawImage, the rotation replaces the existing transform instead of composing
-            // with it.
             g2d.setTransform(transform);
 
             // Draw image centered at (x,y)

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
+import java.awt.Dimension;
 import java.awt.GraphicsEnvironment;
 import java.awt.Robot;
+import java.awt.Toolkit;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -28,7 +30,11 @@ public class GameTest {
     private static Process start(File out, String... args) throws Exception {
         List<String> command = new ArrayList<>(List.of("java", "-cp", "target/classes", "eu.prirenia.Game"));
         for (String arg : args) {
-            command.add(arg.startsWith("-") ? arg : BOTS + arg);
+            if (arg.startsWith("-D")) {
+                command.add(1, arg);
+            } else {
+                command.add(arg.startsWith("-") ? arg : BOTS + arg);
+            }
         }
         return new ProcessBuilder(command).redirectOutput(out).redirectError(ProcessBuilder.Redirect.DISCARD).start();
     }
@@ -131,12 +137,14 @@ public class GameTest {
         assertStatistics(run("-gui=false", "once", "once", "bad", "bad").out());
     }
 
-    @Test
-    public void windowDrawsTheStateAndLeavesTheStatisticsAlone() throws Exception {
-        Assume.assumeFalse("no display", GraphicsEnvironment.isHeadless());
+    /**
+     * Plays once once bad bad with the window on the given display scale and waits until the
+     * runner ends by itself; returns the log once the last planet has been seen on screen.
+     */
+    private static String watchWindow(int scale) throws Exception {
         File out = File.createTempFile("batalja", ".log");
         out.deleteOnExit();
-        Process process = start(out, "once", "once", "bad", "bad");
+        Process process = start(out, "-Dsun.java2d.uiScale=" + scale, "once", "once", "bad", "bad");
         long deadline = System.currentTimeMillis() + 90_000;
         String log = "";
         while (!log.contains("\nR ") && process.isAlive()) {
@@ -148,9 +156,10 @@ public class GameTest {
         String state = log.substring(0, log.indexOf("\nR "));
         String[] last = state.substring(state.lastIndexOf("\nP ") + 1).split("\n")[0].split(" ");
         assertEquals("null", last[6]);
-        // The window has no border under a bare X server, and a game unit is 4 pixels; 18 pixels
-        // below the centre is clear of the ship count and inside the smallest planet.
-        int x = 4 * Integer.parseInt(last[2]), y = 4 * Integer.parseInt(last[3]) + 18;
+        // The window has no border under a bare X server, and a game unit is 4 pixels times the
+        // scale; 18 pixels below the centre is clear of the ship count and inside the smallest
+        // planet.
+        int x = scale * 4 * Integer.parseInt(last[2]), y = scale * (4 * Integer.parseInt(last[3]) + 18);
         Robot robot = new Robot();
         boolean drawn = false;
         while (process.isAlive() && System.currentTimeMillis() < deadline) {
@@ -161,6 +170,20 @@ public class GameTest {
         process.destroyForcibly();
         assertTrue("the runner did not end by itself", ended);
         assertTrue("planet " + last[1] + " not seen at " + x + "," + y, drawn);
-        assertStatistics(Files.readString(out.toPath()));
+        return Files.readString(out.toPath());
+    }
+
+    @Test
+    public void windowDrawsTheStateAndLeavesTheStatisticsAlone() throws Exception {
+        Assume.assumeFalse("no display", GraphicsEnvironment.isHeadless());
+        assertStatistics(watchWindow(1));
+    }
+
+    @Test
+    public void planetsKeepTheDisplayScale() throws Exception {
+        Assume.assumeFalse("no display", GraphicsEnvironment.isHeadless());
+        Dimension screen = Toolkit.getDefaultToolkit().getScreenSize();
+        Assume.assumeTrue("screen smaller than 1600x1600", screen.width >= 1600 && screen.height >= 1600);
+        watchWindow(2);
     }
 }
