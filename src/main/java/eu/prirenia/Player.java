@@ -141,8 +141,6 @@ public class Player implements Runnable
 
     public void run()//all our players are running as multiple threads. this is where the threads run
     {
-        process = null;
-        sleeping = false;
         try
         {
             List<String> command = new ArrayList<>();
