@@ -154,7 +154,7 @@ public class Batalja extends Game {
 					cmd = 'L';
 					break;
 				case 'M':
-					cmd = 'Ƥ';
+					cmd = 'M';
 					break;
 				case 'E':
 					cmd = 'E';
@@ -242,8 +242,7 @@ public class Batalja extends Game {
 		// S again.
 		output += "S";
 		// The printed copy leaves out the final newline and S.
-		String wat = output.substring(0,output.length()-2);
-		System.out.println(wat);
+		System.out.println(output.substring(0,output.length()-2));
 		
 		return output;
 	}
@@ -564,9 +563,8 @@ public class Batalja extends Game {
 					if(j%numTeams == checkFrom && j != i){
 						// Removes only the S, keeping the newline before it.
 						String messagesToSend = toSend[j].substring(0,toSend[j].length()-1);
-						Player sendingTo = players.get(j);
-						for (String messageA : messagesTmp){
-								messagesToSend += messageA + "\n";
+						for (String message : messagesTmp){
+								messagesToSend += message + "\n";
 						}
 						messagesToSend += "S";
 						toSend[j] = messagesToSend;
