@@ -295,23 +295,23 @@ public class Gfx implements Runnable{
             double sidebarWidth = FRAME_WIDTH * 0.01;
 
             // Left sidebar
-            double redRelative = state.scores.playerRelativeScores[1];
+            double blueRelative = state.scores.playerRelativeScores[1];
             // Bars grow up from the bottom edge. A ratio of 0.25 on an 800-px frame puts the top
             // at 600, making the bar 200 px tall. Players 1 and 3 go on the left and 0 and 2 on
             // the right, matching the sides of the team bar.
-            int redBarHeight = (int) (FRAME_HEIGHT - FRAME_HEIGHT * redRelative);
+            int blueBarHeight = (int) (FRAME_HEIGHT - FRAME_HEIGHT * blueRelative);
             g2d.setColor(displayColors.get("blue"));
-            g2d.fillRect(0, redBarHeight, (int) sidebarWidth, FRAME_HEIGHT - redBarHeight);
-            double greenRelative = state.scores.playerRelativeScores[3];
-            int greenBarHeight = (int) (FRAME_HEIGHT - FRAME_HEIGHT * greenRelative);
+            g2d.fillRect(0, blueBarHeight, (int) sidebarWidth, FRAME_HEIGHT - blueBarHeight);
+            double cyanRelative = state.scores.playerRelativeScores[3];
+            int cyanBarHeight = (int) (FRAME_HEIGHT - FRAME_HEIGHT * cyanRelative);
             g2d.setColor(displayColors.get("cyan"));
-            g2d.fillRect((int) sidebarWidth, greenBarHeight, (int) sidebarWidth, FRAME_HEIGHT - greenBarHeight);
+            g2d.fillRect((int) sidebarWidth, cyanBarHeight, (int) sidebarWidth, FRAME_HEIGHT - cyanBarHeight);
 
             // Right sidebar
-            double blueRelative = state.scores.playerRelativeScores[0];
-            int blueBarHeight = (int) (FRAME_HEIGHT - FRAME_HEIGHT * blueRelative);
+            double greenRelative = state.scores.playerRelativeScores[0];
+            int greenBarHeight = (int) (FRAME_HEIGHT - FRAME_HEIGHT * greenRelative);
             g2d.setColor(displayColors.get("green"));
-            g2d.fillRect(FRAME_WIDTH - (int) sidebarWidth, blueBarHeight, (int) sidebarWidth, (FRAME_HEIGHT - blueBarHeight));
+            g2d.fillRect(FRAME_WIDTH - (int) sidebarWidth, greenBarHeight, (int) sidebarWidth, (FRAME_HEIGHT - greenBarHeight));
 
             double yellowRelative = state.scores.playerRelativeScores[2];
             int yellowBarHeight = (int) (FRAME_HEIGHT - FRAME_HEIGHT * yellowRelative);
@@ -333,9 +333,9 @@ public class Gfx implements Runnable{
                     // GAME_SPEED step, it slides the fleet between turns. Example: turn 2 of 5 at
                     // 75 ms gives (2 + 75/150) / 5 = 0.5, halfway along. A fleet whose next state
                     // comes late waits at its next turn's place.
-                    double timeElapsed = ((double)(currentTime - fleet.getGuiTime()))*1.0 / 1_000_000;
-                    double elapsedFraction = Math.min(timeElapsed / (double) GAME_SPEED, 1.0);
-                    double journeyFraction = ((double)fleet.getTurn() * 1.0  + elapsedFraction) / ((double) fleet.getTurns() * 1.0 );
+                    double timeElapsed = (double) (currentTime - fleet.getGuiTime()) / 1_000_000;
+                    double elapsedFraction = Math.min(timeElapsed / GAME_SPEED, 1.0);
+                    double journeyFraction = (fleet.getTurn() + elapsedFraction) / fleet.getTurns();
 
                     double currentX = originPlanet.getX() + (destinationPlanet.getX() - originPlanet.getX()) * journeyFraction;
                     double currentY = originPlanet.getY() + (destinationPlanet.getY() - originPlanet.getY()) * journeyFraction;
@@ -372,7 +372,6 @@ public class Gfx implements Runnable{
                 // The angle advances on every repaint (about every 16 ms), so smaller planets spin
                 // faster.
                 double rotationSpeed = 0.005 / planet.getSize();
-                // === Rotation logic here ===
                 int name = planet.getName();
                 // Angles are keyed by planet name because every state holds fresh clones, so
                 // keying by object would restart the spin each step. New planets start at a random
@@ -509,7 +508,7 @@ public class Gfx implements Runnable{
             g2d.fillRoundRect(drawX, y - textHeight / 2, textWidth, textHeight, 20, 20);
 
             // Draw black text
-            g2d.setColor(Color.decode("#000000"));
+            g2d.setColor(Color.BLACK);
             g2d.drawString(text, drawX, y + textHeight / 3);
         }
 
