@@ -14,7 +14,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.regex.Pattern;
 
 import org.junit.Assume;
 import org.junit.Test;
@@ -98,11 +97,12 @@ public class GameTest {
     public void eliminatedPlayersLeaveTheMatchToTheOthers() throws Exception {
         // Team bad and rush against team late and gone; all but rush are out in the first round.
         String out = run("-gui=false", "bad", "rush", "late", "gone").out();
-        int eliminated = out.indexOf("\nL " + BOTS + "bad Validation error: response must be one of A or E\n");
-        assertTrue(eliminated >= 0);
+        assertTrue(out.contains("\nL " + BOTS + "bad Validation error: response must be one of A or E\n"));
         assertTrue(out.contains("\nL " + BOTS + "late Player sent:L timeout\n"));
         assertTrue(out.contains("\nL " + BOTS + "gone Player sent:L exit\n"));
-        assertTrue("rush sent no fleet", Pattern.compile("\nF [^\n]* yellow\n").matcher(out).find(eliminated));
+        // rush answers after bad has left; a fleet sent to a planet less than two units away lands
+        // in the round it is sent and never shows in an F line, but it is counted.
+        assertFalse("rush sent no fleet", stat(out, "rush").contains("\nnumFleetGenerated: 0\n"));
         assertTrue(stat(out, "rush").contains("\nsurvive: true"));
         // half ends while its reply is read, noexec cannot start, noisy fills its error stream.
         out = run("-gui=false", "half", "noexec", "noisy", "quiet").out();
